@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    private static String API_BASE_URL = "https://service-api.example/v1/";
+    private static String API_BASE_URL = System.getProperty("api.base.url", "https://service-api.example/v1/");
     private static Retrofit retrofit = null;
 
     /**

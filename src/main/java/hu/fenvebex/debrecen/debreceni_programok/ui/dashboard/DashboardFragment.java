@@ -673,7 +673,7 @@ public class DashboardFragment extends FragmentParent {
             protected Void doInBackground(Void... voids) {
                 try {
                     // Asks OpenWeatherMap for a 40-entry metric forecast in three-hour steps.
-                    URL url = new URL("https://api.openweathermap.org/data/2.5/forecast?lat=47.53&lon=21.6&units=metric&cnt=40&appid=YOUR_OPENWEATHERMAP_APP_ID");
+                    URL url = new URL(System.getProperty("weather.base.url", "https://api.openweathermap.org") + "/data/2.5/forecast?lat=47.53&lon=21.6&units=metric&cnt=40&appid=YOUR_OPENWEATHERMAP_APP_ID");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     // Reads the whole response body line by line into one string before parsing.
