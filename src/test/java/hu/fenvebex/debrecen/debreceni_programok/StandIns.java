@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendServer;
 import standin.ForecastServer;
@@ -23,11 +24,17 @@ import standin.ForecastServer;
 public final class StandIns {
     private static BackendServer backend;
     private static ForecastServer forecast;
+    /** MainActivity of the last test, stopped at the next start so that it leaves the EventBus. */
+    private static ActivityController<MainActivity> lastMain;
 
     private StandIns() {
     }
 
     public static synchronized void start() throws Exception {
+        if (lastMain != null) {
+            lastMain.pause().stop();
+            lastMain = null;
+        }
         if (backend == null) {
             backend = BackendServer.start(0, "stubs/servers/backend-data.json");
             forecast = ForecastServer.start(0, "stubs/servers/forecast-data.json");
@@ -62,8 +69,8 @@ public final class StandIns {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launchIntent).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        lastMain = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return lastMain.get();
     }
 }
