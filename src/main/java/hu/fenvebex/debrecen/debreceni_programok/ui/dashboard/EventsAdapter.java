@@ -25,7 +25,7 @@ import hu.fenvebex.debrecen.debreceni_programok.enums.EventType;
 import hu.fenvebex.debrecen.debreceni_programok.enums.ListScreenType;
 import hu.fenvebex.debrecen.debreceni_programok.ui.eventpackage.EventPackageFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.eventpackage.EventsCollectionsFragment;
-import hu.fenvebex.debrecen.debreceni_programok.ui.favourites.FavouritesFragment;
+import hu.fenvebex.debrecen.debreceni_programok.ui.favourites.FavoriteFragment;
 import hu.fenvebex.debrecen.debreceni_programok.utils.AppUtils;
 import hu.fenvebex.debrecen.debreceni_programok.utils.PrefsUtils;
 import hu.fenvebex.debrecen.debreceni_programok.utils.TagLayout;
@@ -312,7 +312,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
 
         // These screens show the whole list. The dashboard shows at most 5 items, and any other
         // tag shows exactly 1, even when the list is empty.
-        if (tag.equals(ProgramListFragment.TAG) || tag.equals(FavouritesFragment.TAG) || tag.equals(EventPackageFragment.TAG) || tag.equals(EventsCollectionsFragment.TAG)) {
+        if (tag.equals(ProgramListFragment.TAG) || tag.equals(FavoriteFragment.TAG) || tag.equals(EventPackageFragment.TAG) || tag.equals(EventsCollectionsFragment.TAG)) {
             return eventsList.size();
         } else if (tag.equals(DashboardFragment.TAG)) {
             if (eventsList.size() < 5) {
