@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.SplashScreenActivity;
 
@@ -35,6 +37,14 @@ public final class StandIns {
             lastMain.pause().stop();
             lastMain = null;
         }
+        // Retrofit picks its platform by java.vm.name once: as "Dalvik" it answers on the main
+        // looper, as on Android, instead of on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, StandIns.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
+        // Android creates the manifest's providers (Picasso's, for Picasso.get()); Robolectric's tests do not
+        Robolectric.setupContentProvider(PicassoProvider.class);
         if (backend == null) {
             backend = BackendServer.start(0, "stubs/servers/backend-data.json");
             forecast = ForecastServer.start(0, "stubs/servers/forecast-data.json");

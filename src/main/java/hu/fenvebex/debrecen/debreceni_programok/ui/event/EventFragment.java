@@ -344,6 +344,7 @@ public class EventFragment extends FragmentParent {
                     EventDao eventRepository = new EventDao();
                     Event event = response.body();
                     eventRepository.deleteOne(event.getId());
+                    event.setNormalized(AppUtils.stripAccents(event.getName()));
                     eventRepository.addOne(event);
 
                     if(isAdded()){

@@ -340,6 +340,7 @@ public class PlacesFragment extends FragmentParent {
                     // The stored copy is deleted and then re-added, so the local store holds
                     // exactly the latest server version of this place id.
                     dao.deleteOne(place.getId());
+                    place.setNormalized(AppUtils.stripAccents(place.getName()));
                     dao.addOne(place);
                     bindForm(place);
                 } else {
