@@ -51,10 +51,6 @@ public final class StandIns {
         }
         System.setProperty("api.base.url", backend.baseUrl());
         System.setProperty("weather.base.url", forecast.baseUrl());
-        // Retrofit answers on the main thread only where it sees Android's VM, as on a device
-        System.setProperty("java.vm.name", "Dalvik");
-        // Android creates the manifest's providers at start; Picasso.get() needs its one
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /**
