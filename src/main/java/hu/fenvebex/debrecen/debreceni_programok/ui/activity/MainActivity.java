@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 
 import hu.fenvebex.debrecen.debreceni_programok.R;
+import hu.fenvebex.debrecen.debreceni_programok.data.dao.EPackageDao;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.NetworkStateChanged;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.NotificationModel;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.event.AppBarEventModel;
@@ -241,6 +242,7 @@ public class MainActivity extends AppCompatActivity {
             public void onRequestSuccess(boolean success, List<EPackage> ePackages) {
                 if (success) {
                     if (ePackages != null && ePackages.size() > 0) {
+                        new EPackageDao().addList(ePackages);
                         startEventPackageListFragment(ePackages.get(0).getId());
                     }
                 }

@@ -254,15 +254,15 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
     }
 
     /**
-     * When labelType is the localized "free" label it is not passed on as a tag filter; like a
-     * null label, all events in the date range are returned.
+     * When labelType is the localized "free" label it is passed on as the fixed "free" key, so
+     * only the free events in the date range are returned.
      */
     private List<Event> getEvents(){
         if(labelType == null)
             return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, null);
         else {
             if(TextUtils.equals(labelType, getString(R.string.label_free)))
-                return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, null);
+                return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, "free");
             else
                 return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, labelType);
         }
