@@ -46,17 +46,9 @@ public final class StandIns {
         // Android creates the manifest's providers (Picasso's, for Picasso.get()); Robolectric's tests do not
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (backend == null) {
-            // Retrofit picks its platform by java.vm.name once: as "Dalvik" it answers on the main
-            // looper, as on a device, instead of on OkHttp's threads.
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform");
-            System.setProperty("java.vm.name", vm);
             backend = BackendServer.start(0, "stubs/servers/backend-data.json");
             forecast = ForecastServer.start(0, "stubs/servers/forecast-data.json");
         }
-        // Robolectric installs no content providers of the manifest; Picasso.get() needs this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         System.setProperty("api.base.url", backend.baseUrl());
         System.setProperty("weather.base.url", forecast.baseUrl());
     }
