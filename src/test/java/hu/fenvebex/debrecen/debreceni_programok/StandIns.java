@@ -11,6 +11,8 @@ import hu.fenvebex.debrecen.debreceni_programok.ui.activity.SplashScreenActivity
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,6 +43,21 @@ public final class StandIns {
         }
         System.setProperty("api.base.url", backend.baseUrl());
         System.setProperty("weather.base.url", forecast.baseUrl());
+        // Retrofit picks its Android platform (callbacks on the main looper) only on "Dalvik".
+        System.setProperty("java.vm.name", "Dalvik");
+        // Tests create no manifest providers; Picasso.get() needs its own.
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
+    }
+
+    /** Runs body while the back-end stand-in is down (a server that cannot be reached), then restarts it on its port. */
+    public static void withoutBackend(Runnable body) throws Exception {
+        int port = backend.getPort();
+        backend.stop();
+        try {
+            body.run();
+        } finally {
+            backend = BackendServer.start(port, "stubs/servers/backend-data.json");
+        }
     }
 
     /**
