@@ -53,10 +53,6 @@ public final class StandIns {
         }
         System.setProperty("api.base.url", backend.baseUrl());
         System.setProperty("weather.base.url", forecast.baseUrl());
-        // Retrofit picks its Android platform (callbacks on the main looper) only on "Dalvik".
-        System.setProperty("java.vm.name", "Dalvik");
-        // Tests create no manifest providers; Picasso.get() needs its own.
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
     }
 
     /** Runs body while the back-end stand-in is down (a server that cannot be reached), then restarts it on its port. */
