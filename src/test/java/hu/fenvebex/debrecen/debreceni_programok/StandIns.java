@@ -35,12 +35,20 @@ public final class StandIns {
             lastMain.pause().stop();
             lastMain = null;
         }
+        // Retrofit picks its platform by java.vm.name once: as "Dalvik" it answers on the main
+        // looper, as on Android, instead of on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, StandIns.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
         if (backend == null) {
             backend = BackendServer.start(0, "stubs/servers/backend-data.json");
             forecast = ForecastServer.start(0, "stubs/servers/forecast-data.json");
         }
         System.setProperty("api.base.url", backend.baseUrl());
         System.setProperty("weather.base.url", forecast.baseUrl());
+        // Android creates the manifest's providers at start; Picasso.get() needs its one
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /**
