@@ -89,10 +89,9 @@ public class DashboardTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static Fragment back(MainActivity main) {
+    static void back(MainActivity main) {
         main.getOnBackPressedDispatcher().onBackPressed();
         waitForDashboard(main);
-        return shown(main);
     }
 
     @Test

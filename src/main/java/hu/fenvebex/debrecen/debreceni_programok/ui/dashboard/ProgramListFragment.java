@@ -136,6 +136,7 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
 
     private void init(){
         app = (DebrecenApplication) requireActivity().getApplication();
+        initCalendars();
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         listRelativeLayout = (RelativeLayout) view.findViewById(R.id.list_rly);
         arriveTextView = (TextView) view.findViewById(R.id.arrive_month_tv);
@@ -180,8 +181,6 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
         }
 
         setHasOptionsMenu(true);
-
-        initCalendars();
     }
 
     /**
@@ -254,15 +253,15 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
     }
 
     /**
-     * When labelType is the localized "free" label it is not passed on as a tag filter; like a
-     * null label, all events in the date range are returned.
+     * When labelType is the localized "free" label it is passed on as the "free" key, so only the
+     * free events in the date range are returned.
      */
     private List<Event> getEvents(){
         if(labelType == null)
             return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, null);
         else {
             if(TextUtils.equals(labelType, getString(R.string.label_free)))
-                return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, null);
+                return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, "free");
             else
                 return new EventDao().getAllByTimeSort(app.getStartDate().getTimeInMillis()/1000L, app.getEndDate().getTimeInMillis()/1000L, labelType);
         }

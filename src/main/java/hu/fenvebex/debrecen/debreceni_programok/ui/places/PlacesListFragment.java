@@ -142,6 +142,9 @@ public class PlacesListFragment extends FragmentParent {
         // On the map the list starts empty and gets half the screen once a marker is tapped.
         params.height = position == 3 ? 0 : ViewGroup.LayoutParams.MATCH_PARENT;
         rv.setLayoutParams(params);
+        ViewGroup.LayoutParams mapParams = mapFrameLayout.getLayoutParams();
+        mapParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        mapFrameLayout.setLayoutParams(mapParams);
         switch (position) {
             case 0:
                 setPlacesAdapter(new PlaceDao().getAllByType(getType(), labelType), null);
@@ -257,6 +260,10 @@ public class PlacesListFragment extends FragmentParent {
         ViewGroup.LayoutParams params = rv.getLayoutParams();
         params.height = view.getHeight() / 2;
         rv.setLayoutParams(params);
+        // The list lies below the map, so the map gives up the list's height.
+        ViewGroup.LayoutParams mapParams = mapFrameLayout.getLayoutParams();
+        mapParams.height = ((View) rv.getParent()).getHeight() - params.height;
+        mapFrameLayout.setLayoutParams(mapParams);
         setPlacesAdapter(new PlaceDao().getAllByNameLatLng(marker.getPosition(), getType(), labelType), null);
     }
 

@@ -1,0 +1,47 @@
+package hu.fenvebex.debrecen.debreceni_programok;
+
+import static hu.fenvebex.debrecen.debreceni_programok.ProgramListTest.assertNames;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class PlacesListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void restaurantsRowListsTheRestaurantsAndTheirLabelNarrowsThem() {
+        MainActivity main = DashboardTest.openDashboard();
+        main.findViewById(R.id.nav_rest).performClick();
+        assertNames(main, "Csokonai Kisvendéglő", "Nagyerdei Bisztró", "Főtéri Pizzéria");
+        assertEquals("RESTAURANTS", DashboardTest.text(main, R.id.list_header_tv));
+
+        // the place's "pizza" label lists the restaurants with that tag
+        ProgramListTest.row(main, "Főtéri Pizzéria").performClick();
+        View[] pizza = new View[1];
+        StandIns.idleUntil(() -> (pizza[0] = ProgramListTest.label(DashboardTest.shown(main).requireView(), "pizza")) != null);
+        pizza[0].performClick();
+        assertNames(main, "Főtéri Pizzéria");
+        assertEquals("PIZZA", DashboardTest.text(main, R.id.list_header_tv));
+        // on the map, a tap on its marker lists it below the map
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        ProgramListTest.tapMarker(main, new LatLng(47.5311, 21.6236));
+        assertNames(main, "Főtéri Pizzéria");
+    }
+}
