@@ -136,6 +136,7 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
 
     private void init(){
         app = (DebrecenApplication) requireActivity().getApplication();
+        initCalendars();
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         listRelativeLayout = (RelativeLayout) view.findViewById(R.id.list_rly);
         arriveTextView = (TextView) view.findViewById(R.id.arrive_month_tv);
@@ -180,8 +181,6 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
         }
 
         setHasOptionsMenu(true);
-
-        initCalendars();
     }
 
     /**
