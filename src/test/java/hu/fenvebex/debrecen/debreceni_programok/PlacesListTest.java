@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import hu.fenvebex.debrecen.debreceni_programok.data.dao.PlaceDao;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -31,6 +32,12 @@ public class PlacesListTest {
         main.findViewById(R.id.nav_rest).performClick();
         assertNames(main, "Csokonai Kisvendéglő", "Nagyerdei Bisztró", "Főtéri Pizzéria");
         assertEquals("RESTAURANTS", DashboardTest.text(main, R.id.list_header_tv));
+        // the heart likes it, a second tap unlikes it, on the server and in the store
+        View heart = ProgramListTest.row(main, "Főtéri Pizzéria").findViewById(R.id.heart_iv);
+        heart.performClick();
+        StandIns.idleUntil(() -> new PlaceDao().getOneById(13).isIs_favorite());
+        heart.performClick();
+        StandIns.idleUntil(() -> !new PlaceDao().getOneById(13).isIs_favorite());
 
         // the place's "pizza" label lists the restaurants with that tag
         ProgramListTest.row(main, "Főtéri Pizzéria").performClick();

@@ -154,7 +154,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
                     } else {
                         holder.heartImageView.setBackground(context.getResources().getDrawable(R.drawable.empty_heart));
                         holder.heartImageView.setTag(R.drawable.empty_heart);
-                        placeLikedInteractionListener.onFragmentInteraction(place, true);
+                        placeLikedInteractionListener.onFragmentInteraction(place, false);
                     }
                 });
             } else {
