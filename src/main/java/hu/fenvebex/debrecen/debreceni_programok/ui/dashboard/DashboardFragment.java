@@ -714,8 +714,8 @@ public class DashboardFragment extends FragmentParent {
 
 
                         // These indices close the five day buckets of eight entries: 0–7, 8–15,
-                        // 16–23, 24–31 and 32–39. The closing entry is reused in place and given the bucket's
-                        // extremes and icons, then added to copyList.
+                        // 16–23, 24–31 and 32–39. The closing entry is reused in place and given
+                        // the bucket's extremes and icons, then added to copyList.
                         if (i == 7 || i ==15 || i==23 || i==31 || i==39) {
                             copyData = new List();
                             copyData = example.getList().get(i);
