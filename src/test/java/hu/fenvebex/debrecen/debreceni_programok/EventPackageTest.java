@@ -80,8 +80,14 @@ public class EventPackageTest {
     @Test
     public void packageDeepLinkOnFirstLaunch() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.debrecen.example/hu/turista/programcsomagok/1-fesztivalhet"));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).create();
         MainActivity main = controller.get();
+        // the link's answer comes before the dashboard has shown (and fetched the packages)
+        StandIns.idleUntil(() -> {
+            main.getSupportFragmentManager().executePendingTransactions();
+            return main.getSupportFragmentManager().findFragmentByTag(EventPackageFragment.TAG) != null;
+        });
+        controller.start().postCreate(null).resume().visible();
         StandIns.idleUntil(() -> content(main) instanceof EventPackageFragment);
         assertTrue(events(main).startsWith("[Flower Carnival"));
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.collection_rv)).getAdapter().getItemCount());
