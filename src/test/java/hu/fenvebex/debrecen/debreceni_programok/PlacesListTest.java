@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import hu.fenvebex.debrecen.debreceni_programok.data.dao.PlaceDao;
@@ -38,6 +39,17 @@ public class PlacesListTest {
         StandIns.idleUntil(() -> new PlaceDao().getOneById(13).isIs_favorite());
         heart.performClick();
         StandIns.idleUntil(() -> !new PlaceDao().getOneById(13).isIs_favorite());
+        // on the map, a tap on a marker lists its place below the map and leaves only that marker selected
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(3).select();
+        ProgramListTest.tapMarker(main, new LatLng(47.5311, 21.6236));
+        ProgramListTest.tapMarker(main, new LatLng(47.5538, 21.6301));
+        assertNames(main, "Nagyerdei Bisztró");
+        for (Marker marker : ProgramListTest.map(main).getMarkers()) {
+            assertEquals(marker.getTitle(), marker.getTitle().equals("Nagyerdei Bisztró") ? R.drawable.marker_selected : R.drawable.marker_pink,
+                    marker.getIcon().getResourceId());
+        }
+        tabs.getTabAt(0).select();
 
         // the place's "pizza" label lists the restaurants with that tag
         ProgramListTest.row(main, "Főtéri Pizzéria").performClick();

@@ -137,6 +137,9 @@ public class ProgramListTest {
         assertEquals(6, map(main).getMarkers().size()); // the Kölcsey Centre holds two events
         tapMarker(main, new LatLng(47.529, 21.6255));
         assertNames(main, "Debrecen Jazz Days", "Kodály Philharmonic: a Dvořák evening");
+        View list = main.findViewById(R.id.program_rv); // whole, at the bottom of the screen
+        assertEquals(list.getLayoutParams().height, list.getHeight());
+        assertEquals(((View) list.getParent()).getHeight(), list.getBottom());
 
         tabs.getTabAt(1).select();
         idle();

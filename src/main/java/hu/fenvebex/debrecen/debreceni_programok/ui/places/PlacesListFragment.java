@@ -64,6 +64,7 @@ public class PlacesListFragment extends FragmentParent {
     private PlaceType placeType;
     private String labelType;
     private LatLng currentLatlng;
+    private Marker selectedMarker;
     private DebrecenApplication app;
 
     /**
@@ -92,6 +93,8 @@ public class PlacesListFragment extends FragmentParent {
         rv = view.findViewById(R.id.program_rv);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         mapFrameLayout = view.findViewById(R.id.map_frame_layout);
+        // The places map has no position button.
+        view.findViewById(R.id.location_iv).setVisibility(View.GONE);
         gpsEnablingLayout = view.findViewById(R.id.gps_enabling_layout);
         placeType = (PlaceType) requireArguments().getSerializable("place type");
         labelType = requireArguments().getString("label type");
@@ -249,6 +252,9 @@ public class PlacesListFragment extends FragmentParent {
             mapboxMap.getUiSettings().setAttributionEnabled(false);
             mapboxMap.getUiSettings().setLogoEnabled(false);
             mapboxMap.setOnMarkerClickListener(marker -> {
+                // Only the tapped marker shows as selected.
+                if (selectedMarker != null) selectedMarker.setIcon(icon);
+                selectedMarker = marker;
                 marker.setIcon(IconFactory.getInstance(getContext()).fromResource(R.drawable.marker_selected));
                 setListInMap(marker);
                 return false;
