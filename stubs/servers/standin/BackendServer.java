@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's back end, the REST API under /v1/ that service/ApiClient and
  * WebserviceInterfaces talk to: sessions, events, places, event packages and collections, with
- * per-session favourites, answered from a JSON data file.
+ * per-session favourites, answered from a JSON data file; and the pictures that the data names,
+ * GET /img/NAME answering the file img/NAME beside the data file as image/png.
  *
  * Data file: {"events": [...], "places": [...], "event-packages": [...]}, each item in the JSON the
- * app reads (Gson default naming), with three differences:
+ * app reads (Gson default naming), with four differences:
  * - Any object whose only keys are "hu" and "en" is a translated value; it is answered as the one
  *   for the request's Accept-Language ("hu" or "en", default "en"). It may hold any JSON value.
  * - An event gives its time as "day" and "start" ("HH:MM"), "end" ("HH:MM") and an optional
@@ -13,6 +14,8 @@
  *   seconds of the JVM's default time zone. Entries of "times" use the same four keys; an event
  *   without "times" gets one entry that equals its own span.
  * - A package and each of its collections list their events as "event_ids": [1, 2, ...].
+ * - A "thumbnail_url" names its picture by its path ("/img/event-1a.png"); it is answered as an
+ *   absolute URL on this server's own address and port.
  * is_favorite (and a place's is_open, from business_hours at request time) is filled per request.
  */
 package standin;
@@ -53,9 +56,14 @@ public class BackendServer {
     private final Map<String, JsonArray> members = new HashMap<>();
     /** Favourites of each session token, as "events/ID" and "places/ID". */
     private final Map<String, Set<String>> sessions = new HashMap<>();
+    /** The folder of the pictures, img beside the data file. */
+    private final Path images;
 
     private BackendServer(int port, String dataFile) throws IOException {
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of(dataFile))).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        images = Path.of(dataFile).resolveSibling("img");
+        String text = Files.readString(Path.of(dataFile)).replaceAll("(\"thumbnail_url\":\\s*\")/", "$1http://127.0.0.1:" + getPort() + "/");
+        JsonObject data = JsonParser.parseString(text).getAsJsonObject();
         LocalDate today = LocalDate.now();
         for (String kind : new String[]{"events", "places", "event-packages"}) {
             List<JsonObject> list = new ArrayList<>();
@@ -86,8 +94,8 @@ public class BackendServer {
                 members.put("event-collections/" + collection.get("id"), (JsonArray) collection.remove("event_ids"));
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/", this::handle);
+        server.createContext("/img/", this::image);
         server.start();
     }
 
@@ -175,6 +183,15 @@ public class BackendServer {
                 }
             }
             send(ex, 200, render(kind, find(kind, path[1]), lang, favourites));
+        } else {
+            send(ex, 404, error(404, "Not found"));
+        }
+    }
+
+    private void image(HttpExchange ex) throws IOException {
+        Path file = images.resolve(ex.getRequestURI().getPath().substring("/img/".length()));
+        if (Files.isRegularFile(file)) {
+            send(ex, 200, "image/png", Files.readAllBytes(file));
         } else {
             send(ex, 404, error(404, "Not found"));
         }
@@ -283,8 +300,11 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
