@@ -1,8 +1,10 @@
 /*
  * Stand-in for Mapbox's com.mapbox.mapboxsdk.geometry.LatLngBounds: the smallest
- * latitude/longitude box around the points given to its Builder.
+ * latitude/longitude box around the points given to its Builder, which needs at least two.
  */
 package com.mapbox.mapboxsdk.geometry;
+
+import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException;
 
 public class LatLngBounds {
 
@@ -40,16 +42,21 @@ public class LatLngBounds {
         private double south = 90;
         private double east = -180;
         private double west = 180;
+        private int count;
 
         public Builder include(LatLng latLng) {
             north = Math.max(north, latLng.getLatitude());
             south = Math.min(south, latLng.getLatitude());
             east = Math.max(east, latLng.getLongitude());
             west = Math.min(west, latLng.getLongitude());
+            count++;
             return this;
         }
 
         public LatLngBounds build() {
+            if (count < 2) {
+                throw new InvalidLatLngBoundsException(count);
+            }
             return new LatLngBounds(north, east, south, west);
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +23,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import hu.fenvebex.debrecen.debreceni_programok.data.dao.WeatherDao;
 import hu.fenvebex.debrecen.debreceni_programok.enums.PlaceType;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
 import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.ProgramListFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.eventpackage.EventPackageFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.places.PlacesListFragment;
+import hu.fenvebex.debrecen.debreceni_programok.utils.PrefsUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -39,11 +43,15 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +126,9 @@ public class DashboardTest {
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.weather_rv)).getAdapter().getItemCount());
         assertTrue(shown.toString(), expectedWeather(slotBefore).subList(0, shown.size()).equals(shown)
                 || expectedWeather(slotAfter).subList(0, shown.size()).equals(shown));
+        // the first start asks twice (nothing stored, no expiry): the store still holds five days
+        weatherFetched();
+        assertEquals(5, new WeatherDao().getAll().get(0).getList().size());
 
         // the tiles
         RecyclerView packages = main.findViewById(R.id.package_rv);
@@ -152,6 +163,14 @@ public class DashboardTest {
         return rows;
     }
 
+    /** Waits until the weather fetches started so far have run, then for their results on the main looper. */
+    static void weatherFetched() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void dashboardOpenedAgainWithinTwoHoursShowsTheStoredForecastWithoutAsking() throws Exception {
         MainActivity main = openDashboard();
@@ -160,7 +179,9 @@ public class DashboardTest {
         HttpServer forecast = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         forecast.createContext("/", ex -> {
             asked.incrementAndGet();
-            ex.sendResponseHeaders(500, -1);
+            byte[] body = "{\"cod\":\"404\",\"message\":\"city not found\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         forecast.start();
@@ -170,9 +191,53 @@ public class DashboardTest {
             waitForDashboard(main);
             assertEquals(first, weatherRows(main));
             assertEquals(0, asked.get());
+
+            // expired, and the answer holds no forecast: the stored one stays, and the next opening asks again
+            PrefsUtils.setSingleLong(main, "weather time", 1);
+            main.findViewById(R.id.nav_prog).performClick();
+            waitForDashboard(main);
+            weatherFetched();
+            assertEquals(1, asked.get());
+            assertEquals(first, weatherRows(main));
+            assertEquals(1, PrefsUtils.getSingleLong(main, "weather time"));
         } finally {
             forecast.stop(0);
         }
+    }
+
+    @Test
+    public void answersArrivingAfterTheDashboardIsGoneAreLetGo() throws Exception {
+        StandIns.withoutBackend(() -> {
+            // a back end that answers only once the screen is closed
+            CountDownLatch closed = new CountDownLatch(1);
+            HttpServer slow;
+            try {
+                slow = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("api.base.url")).getPort()), 0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            slow.createContext("/", ex -> {
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                byte[] body = "{\"code\":\"503\"}".getBytes();
+                ex.sendResponseHeaders(503, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            slow.setExecutor(Executors.newCachedThreadPool());
+            slow.start();
+            try {
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+                closed.countDown();
+                long end = System.currentTimeMillis() + 2000;
+                StandIns.idleUntil(() -> System.currentTimeMillis() > end);
+            } finally {
+                slow.stop(0);
+            }
+        });
     }
 
     @Test

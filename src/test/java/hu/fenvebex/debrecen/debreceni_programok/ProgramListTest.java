@@ -31,6 +31,7 @@ import hu.fenvebex.debrecen.debreceni_programok.data.model.NotificationModel;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Event;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
 import hu.fenvebex.debrecen.debreceni_programok.ui.calendar_picker.CalendarPickerFragment;
+import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.ProgramListFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.event.EventFragment;
 
 import java.util.ArrayList;
@@ -193,6 +194,34 @@ public class ProgramListTest {
         StandIns.idleUntil(() -> (family[0] = label(DashboardTest.shown(main).requireView(), "family")) != null);
         family[0].performClick();
         assertNames(main, "Children's Day in the Nagyerdő");
+    }
+
+    @Test
+    public void eventsWithoutPicturesOrWithoutAPlaceAreListedSortedAndMapped() {
+        MainActivity main = DashboardTest.openDashboard();
+        long soon = System.currentTimeMillis() / 1000 + 3600;
+        new EventDao().deleteAll();
+        new EventDao().addList(Arrays.asList(
+                event(1, soon, soon + 3600, 47.6, ",\"name\":\"No pictures\",\"gallery\":[],\"tags\":[\"x\"]"),
+                event(2, soon + 60, soon + 3600, 0, ",\"name\":\"No place\",\"tags\":[\"x\"]")));
+        main.findViewById(R.id.more_program_lly).performClick();
+        assertNames(main, "No pictures", "No place");
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        StandIns.idleUntil(() -> texts(main.findViewById(R.id.program_rv), R.id.section_header).equals(Arrays.asList("x")));
+        assertNames(main, "No pictures", "No place");
+        tabs.getTabAt(3).select();
+        assertEquals(1, map(main).getMarkers().size()); // only the one with a place
+    }
+
+    @Test
+    public void listLeftWhileWaitingForTheFirstPositionClosesQuietly() {
+        MainActivity main = DashboardTest.openDashboard();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.findViewById(R.id.more_program_lly).performClick();
+        assertTrue(DashboardTest.shown(main) instanceof ProgramListFragment);
+        DashboardTest.back(main);
     }
 
     /** An event in the store; its place lies on the meridian 21.6 at the given latitude. */

@@ -28,9 +28,9 @@ public class SimpleDayDecorator implements DayViewDecorator {
     @Override
     public boolean shouldDecorate(CalendarDay day) {
 
-        // Compares by reference, so only the exact CalendarDay instance passed to addDay matches,
-        // not an equal date. Before addDay it is null and nothing is decorated.
-        return day == this.day;
+        // Compares by date, so any CalendarDay of the day passed to addDay matches. Before addDay
+        // it is null and nothing is decorated.
+        return day.equals(this.day);
     }
 
     @Override

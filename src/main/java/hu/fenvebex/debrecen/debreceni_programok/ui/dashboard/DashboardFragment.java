@@ -135,8 +135,8 @@ public class DashboardFragment extends FragmentParent {
 
 
     /**
-     * Holds the per-day forecast entries built in the background weather task; it is a field so
-     * onPostExecute can attach it to the parsed Example.
+     * Holds the per-day forecast entries built in the background weather task, anew for each
+     * fetch; it is a field so onPostExecute can attach it to the parsed Example.
      */
     RealmList<List> copyList=new RealmList<>();
 
@@ -336,7 +336,7 @@ public class DashboardFragment extends FragmentParent {
                     moreProgramIv.setBackground(getResources().getDrawable(R.drawable.more_white));
                     moreProgramIv.setRotation(0);
                 }
-                else if (motionEvent.getAction() == MotionEvent.ACTION_UP){
+                else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                     //change layout colors to default
                     moreProgramInnerLinearLayout.setBackground(getResources().getDrawable(R.drawable.rounded_pink_corner));
                     moreProgramTextView.setTextColor(getResources().getColor(R.color.pink));
@@ -421,6 +421,7 @@ public class DashboardFragment extends FragmentParent {
                 .enqueue(new Callback<Events>() {
                     @Override
                     public void onResponse(Call<Events> call, Response<Events> response) {
+                        if (!isAdded()) return;
                         if (response.body() != null) {
                             response.headers();
                             // A successful body replaces every stored event. The normalized field
@@ -453,6 +454,7 @@ public class DashboardFragment extends FragmentParent {
                     @Override
                     public void onFailure(Call<Events> call, Throwable t) {
                         Log.d(TAG, t.toString());
+                        if (!isAdded()) return;
                         eventsDone = true;
                         populateEventsRv(new EventDao().getAllBetweenDate(startTime.getTimeInMillis() / 1000, endTime.getTimeInMillis() / 1000));
                         fillProgramTextView();
@@ -497,6 +499,7 @@ public class DashboardFragment extends FragmentParent {
             @Override
             public void onLikeFinishedFailure() {
                 dialog.hideProgressDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -510,7 +513,7 @@ public class DashboardFragment extends FragmentParent {
         ServiceControllers.getEventPackages(getContext(), new ServiceControllers.EventPackagesRequest() {
             @Override
             public void onRequestSuccess(boolean isSuccess, java.util.List<EPackage> packageList) {
-                if (isSuccess && packageList != null) {
+                if (isSuccess && packageList != null && isAdded()) {
                     // The stored packages are replaced wholesale before the new list is added.
                     new EPackageDao().deleteAll();
                     new EPackageDao().addList(packageList);
@@ -684,18 +687,20 @@ public class DashboardFragment extends FragmentParent {
                         sb.append(output).append("\n");
                     }
                     streamReader.close();
+                    urlConnection.disconnect();
 
                     // Gson parses the body into the Example model through a TypeToken.
                     Type listType = new TypeToken<Example>() {
                     }.getType();
                     example = new Gson().fromJson(sb.toString(), listType);
 
+                    copyList = new RealmList<>();
                     Example copyExample = new Example();
                     List copyData = new List();
                     RealmList<Weather> copyWeatherList = new RealmList<>();
-                    // The per-day totals restart from 0. A minTemp of 0 is treated as unset, so
-                    // the next reading seeds it.
-                    double maxTemp = 0;
+                    // The per-day maximum starts below any reading. A minTemp of 0 is treated as
+                    // unset, so the next reading seeds it.
+                    double maxTemp = -Double.MAX_VALUE;
                     double minTemp = 0;
                     // fold the 3-hourly forecast entries into one entry per day with that day's min/max
                     for (int i = 0; i < example.getList().size(); i++) {
@@ -724,7 +729,7 @@ public class DashboardFragment extends FragmentParent {
                             copyData.setWeather(copyWeatherList);
 
                             copyList.add(copyData);
-                            maxTemp=0;
+                            maxTemp=-Double.MAX_VALUE;
                             minTemp=0;
 
                         }
@@ -733,11 +738,13 @@ public class DashboardFragment extends FragmentParent {
                     }
                     if (!"200".equals(example.getCod())) {
                         System.out.println("Cancelled");
+                        example = null;
                         return null;
                     }
 
                 } catch (Exception e) {
                     System.out.println("Exception " + e.getMessage());
+                    example = null;
                     return null;
                 }
                 return null;
@@ -745,7 +752,7 @@ public class DashboardFragment extends FragmentParent {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if(example!=null){
+                if(example!=null && isAdded()){
                     example.setList(copyList);
                     // When exactly four days were built, the third day is appended again so the
                     // strip always shows five entries.
@@ -820,6 +827,11 @@ public class DashboardFragment extends FragmentParent {
 
     @Override
     public void onDestroy() {
+        // The shared pager is let go only while it is still this view's own.
+        if (mPager != null && mPager == view.findViewById(R.id.pager)) {
+            mPager.stopAutoScroll();
+            mPager = null;
+        }
         // Detaching each adapter before dropping the reference releases the lists' hold on their
         // adapters as the fragment is destroyed.
         if(eventsRv!=null){

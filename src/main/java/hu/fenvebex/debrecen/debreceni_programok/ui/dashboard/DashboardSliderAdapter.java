@@ -59,9 +59,9 @@ public class DashboardSliderAdapter extends RecyclerView.Adapter<DashboardSlider
             // language setting.
             holder.sliderContent.setText(AppUtils.getDate(sliderElements.get(position).getStart_time(), sliderElements.get(position).getEnd_time(), PrefsUtils.getSingleString(context, "Accept-Language")));
 
-            // Assumes every event has a non-empty gallery; an empty or null gallery makes this
-            // line throw.
-            Glide.with(context).load(((Gallery) sliderElements.get(position).getGallery().get(0)).getThumbnail_url()).into(holder.sliderImage);
+            // An empty or null gallery loads nothing, which clears the recycled image.
+            List<Gallery> gallery = sliderElements.get(position).getGallery();
+            Glide.with(context).load(gallery != null && gallery.size() > 0 && gallery.get(0) != null ? gallery.get(0).getThumbnail_url() : null).into(holder.sliderImage);
         }
     }
 

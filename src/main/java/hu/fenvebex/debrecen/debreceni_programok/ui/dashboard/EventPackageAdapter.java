@@ -52,9 +52,9 @@ public class EventPackageAdapter extends RecyclerView.Adapter<EventPackageAdapte
         if (models != null) {
             final EPackage ep = models.get(position);
 
-            // Mock entries show a bundled image and never set the name text, so a recycled view
-            // may keep an earlier package's name.
+            // Mock entries show a bundled image and an empty name.
             if (ep.isMock()) {
+                viewholder.nameTv.setText("");
                 // Any stored value other than "hu" picks the English image; the stored value must
                 // be non-null or equals throws.
                 if (PrefsUtils.getSingleString(context, "Accept-Language").equals("hu")) {
@@ -63,11 +63,11 @@ public class EventPackageAdapter extends RecyclerView.Adapter<EventPackageAdapte
                     viewholder.packageIv.setImageResource(R.drawable.all_events_en_img);
                 }
             } else {
-                // Without a thumbnail no image is loaded, so a recycled view may still show a
-                // previous package's picture.
+                // Without a thumbnail the image is cleared, so a recycled view shows no other
+                // package's picture.
                 if (ep.getGallery() != null && ep.getGallery().size() > 0) {
                     Glide.with(context).load(((Gallery) ep.getGallery().get(0)).getThumbnail_url()).into(viewholder.packageIv);
-                }
+                } else Glide.with(context).clear(viewholder.packageIv);
                 viewholder.nameTv.setText(ep.getName());
             }
 

@@ -85,8 +85,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
         if (eventsList != null) {
             Event event = eventsList.get(position);
 
-            // Each event needs at least one gallery entry, otherwise get(0) throws.
-            String url = event.getGallery().get(0).getThumbnail_url();
+            // An event without gallery entries loads no image, which clears the recycled one.
+            String url = event.getGallery() != null && event.getGallery().size() > 0 && event.getGallery().get(0) != null ? event.getGallery().get(0).getThumbnail_url() : null;
             Glide.with(context).load(url).into(holder.headerImageView);
 
             // CUSTOM rows show a heart toggle. Every other type shows a three-dot popup menu

@@ -294,6 +294,7 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
             @Override
             public void onLikeFinishedFailure() {
                 dialog.hideProgressDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -744,10 +745,9 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
                         }
                     }
 
-                    // Bounds are built only when there is more than one event. With exactly one,
-                    // initMapbox centres on the single marker with a fixed zoom instead. Note that
-                    // the event count here includes events skipped above for 0.0 coordinates.
-                    if (getEvents() != null && getEvents().size() > 1)
+                    // Bounds are built only when there is more than one marker. With exactly one,
+                    // initMapbox centres on the single marker with a fixed zoom instead.
+                    if (markers.size() > 1)
                         latLngBounds = boundsBuilder.build();
                     break;
             }
@@ -949,7 +949,7 @@ public class ProgramListFragment extends FragmentParent implements PermissionsLi
 
     @Override
     public void onDestroy() {
-        rv.setAdapter(null);
+        if (rv != null) rv.setAdapter(null);
         super.onDestroy();
     }
 

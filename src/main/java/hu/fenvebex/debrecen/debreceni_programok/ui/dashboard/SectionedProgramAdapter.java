@@ -61,9 +61,8 @@ public class SectionedProgramAdapter extends SectionRecyclerViewAdapter<Sectione
 
     @Override
     public void onBindChildViewHolder(final ChildViewHolder childViewHolder, int sectionPosition, int childPosition, final Event event) {
-        // The first gallery entry is read without a check, so an event with an empty or null
-        // gallery fails here, unlike the guarded lookup in the slider adapter.
-        String imageURL = event.getGallery().get(0).getThumbnail_url();
+        // An event with an empty or null gallery loads no image, as in the slider adapter.
+        String imageURL = event.getGallery() != null && event.getGallery().size() > 0 && event.getGallery().get(0) != null ? event.getGallery().get(0).getThumbnail_url() : null;
         // Rows are recycled, so every view touched below must be set on both branches; otherwise a
         // previous event's state would show through.
         childViewHolder.dotLayout.setVisibility(View.GONE);

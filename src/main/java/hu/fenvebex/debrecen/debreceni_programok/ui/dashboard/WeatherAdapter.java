@@ -67,7 +67,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
             }
 
             // The last row's separator blends into the background so no line shows below the list.
-            if (position == (weatherList.size() - 1)) {
+            if (position == (getItemCount() - 1)) {
                 viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.main_background_color));
             } else {
                 viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.separator_grey));

@@ -247,7 +247,7 @@ public class PlacesListFragment extends FragmentParent {
         mapView.getMapAsync(mapboxMap -> {
             mapboxMap.clear();
             mapboxMap.addMarkers(markers);
-            if (!markers.isEmpty())
+            if (markers.size() > 1)
                 mapboxMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 30), 1000);
             mapboxMap.getUiSettings().setAttributionEnabled(false);
             mapboxMap.getUiSettings().setLogoEnabled(false);
