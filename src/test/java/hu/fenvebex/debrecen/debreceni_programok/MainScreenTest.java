@@ -28,8 +28,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -81,6 +83,19 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsTheScreenAndTheBackStack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        main = controller.get();
+        idle();
+        click(R.id.nav_settings, SettingsFragment.class, R.id.nav_settings);
+        main = controller.recreate().get();
+        idle();
+        assertTrue(screen() instanceof SettingsFragment);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        controller.pause().stop();
     }
 
     @Test

@@ -1,22 +1,27 @@
 package hu.fenvebex.debrecen.debreceni_programok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import hu.fenvebex.debrecen.debreceni_programok.data.dao.PlaceDao;
+import hu.fenvebex.debrecen.debreceni_programok.data.model.place.Place;
 import hu.fenvebex.debrecen.debreceni_programok.service.ApiClient;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
 import hu.fenvebex.debrecen.debreceni_programok.ui.event.EventFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.places.PlacesFragment;
+
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +77,23 @@ public class SearchTest {
         recent.getChildAt(0).performClick();
         idle();
         assertEquals(Arrays.asList("Főtéri Pizzéria"), texts(search.findViewById(R.id.seach_place_rv), R.id.search_tv));
+    }
+
+    @Test
+    public void aPlaceWithoutPicturesShowsNoOtherPlacesPicture() {
+        Place bistro = new PlaceDao().getOneById(12);
+        bistro.setGallery(new RealmList<>());
+        new PlaceDao().addOne(bistro);
+        main.findViewById(R.id.nav_search).performClick();
+        View search = dialogView();
+        search.findViewById(R.id.place_search_tv).performClick();
+        type(search, "foteri");
+        ViewGroup places = search.findViewById(R.id.seach_place_rv);
+        ImageView icon = places.getChildAt(0).findViewById(R.id.search_icon_iv);
+        StandIns.idleUntil(() -> icon.getDrawable() != null);
+        type(search, "bisztro");
+        assertEquals(Arrays.asList("Nagyerdei Bisztró"), texts(places, R.id.search_tv));
+        assertNull(((ImageView) places.getChildAt(0).findViewById(R.id.search_icon_iv)).getDrawable());
     }
 
     @Test

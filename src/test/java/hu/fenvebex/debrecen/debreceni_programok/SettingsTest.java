@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,9 @@ public class SettingsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("mailto:info@debrecen.example"));
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO + " mailto:info@debrecen.example", mail.getAction() + " " + mail.getDataString());
+        // a device without a dialer: the tap does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("tel:+3652511400"));
     }
 
     /** A tap on a link in the page, as the WebView hands it to its client. */

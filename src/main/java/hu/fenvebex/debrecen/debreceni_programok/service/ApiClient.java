@@ -1,8 +1,11 @@
 package hu.fenvebex.debrecen.debreceni_programok.service;
 
+import android.content.pm.ApplicationInfo;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import hu.fenvebex.debrecen.debreceni_programok.DebrecenApplication;
 import hu.fenvebex.debrecen.debreceni_programok.utils.DateDeserializer;
 
 import java.util.Date;
@@ -39,9 +42,11 @@ public class ApiClient {
         if (retrofit == null) {
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // BODY level logs full request and response bodies, including the session token
-            // header.
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Request and response bodies are logged only in a debuggable build, and the session
+            // token header never.
+            boolean debuggable = (DebrecenApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+            logging.redactHeader("X-Session-Token");
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             // Both timeouts are 60 seconds, longer than the OkHttp default.
             httpClient.readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS);

@@ -128,11 +128,19 @@ public class MainActivity extends AppCompatActivity {
         actions();
         // Deep-link lookups are sent before the connection and notification checks below. The
         // fragments they start are opened from their callbacks, so they can replace the screen
-        // chosen here.
-        isDeepLinkDataIsEnable();
+        // chosen here. A recreated activity (e.g. after rotation) gets its screens and back stack
+        // back from the fragment manager, so neither the lookups nor the first screen run again.
+        if (savedInstanceState == null) {
+            isDeepLinkDataIsEnable();
+        }
         // Picks the first screen: offline when there is no connection; otherwise a notification
         // may pick an event or place, and every other case falls back to the dashboard.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (savedInstanceState != null) {
+            // Only the notification payload is read again, for the reconnect handling.
+            if (AppUtils.isNetworkAvailable(this)) {
+                notificationModel = (NotificationModel) getIntent().getSerializableExtra("content");
+            }
+        } else if (AppUtils.isNetworkAvailable(this)) {
             if (getIntent().getSerializableExtra("content") != null) {
                 notificationModel = (NotificationModel) getIntent().getSerializableExtra("content");
                 if (notificationModel != null) {
@@ -142,13 +150,15 @@ public class MainActivity extends AppCompatActivity {
                         startDashboardFragment();
                     } else {
                         // A target id of 0 counts as missing. Example: target_type "place" with id
-                        // 42 opens PlacesFragment for 42, while a non-null type other than "event"
-                        // or "place" with a non-zero id starts no fragment in this branch.
+                        // 42 opens PlacesFragment for 42, while any type other than "event" or
+                        // "place" opens the dashboard.
                         if (notificationModel.getTarget_type() != null && notificationModel.getTarget_id() != 0) {
                             if (notificationModel.getTarget_type().equals("event")) {
                                 startEventFragment(notificationModel.getTarget_id());
                             } else if (notificationModel.getTarget_type().equals("place")) {
                                 startPlaceFragment(notificationModel.getTarget_id());
+                            } else {
+                                startDashboardFragment();
                             }
                         } else {
                             startDashboardFragment();

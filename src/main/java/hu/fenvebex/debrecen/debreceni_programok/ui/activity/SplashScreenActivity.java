@@ -87,8 +87,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Session> call, Response<Session> response) {
 
-                // With a null body the activity never moves on, since startMainActivity is only
-                // called inside this branch or from onFailure.
+                // An HTTP error or an empty body stores no token but still lets the user in, as
+                // a network failure does.
                 if (response.body() != null) {
 
                     if (response.body().getToken() != null) {
@@ -109,11 +109,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         Toast.makeText(SplashScreenActivity.this, getString(R.string.session_error), Toast.LENGTH_SHORT).show();
                     }
-
-                    // Reached whether or not a token arrived, so a missing token only shows a
-                    // toast and does not block the app.
-                    startMainActivity(notificationModel);
                 }
+
+                // Reached whether or not a token arrived, so a missing token only shows a
+                // toast and does not block the app.
+                startMainActivity(notificationModel);
             }
 
             @Override

@@ -52,12 +52,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             // The date text is formatted using the language stored under the "Accept-Language"
             // preference.
             holder.dateTextView.setText(AppUtils.getDate(event.getStart_time(), event.getEnd_time(), PrefsUtils.getSingleString(ctx, "Accept-Language")));
-            // Events without a usable first gallery entry skip the image load, so a recycled row
-            // can keep the previous event's picture.
+            // Events without a usable first gallery entry skip the image load and clear the
+            // picture a recycled row showed.
             if (event.getGallery() != null && event.getGallery().size() > 0 && event.getGallery().get(0) != null)
             {
                 // Loads the thumbnail at 100x100 to fit the small circular icon.
                 Picasso.get().load(event.getGallery().get(0).getThumbnail_url()).resize(100, 100).into(holder.circleImageView);
+            }
+            else
+            {
+                Picasso.get().cancelRequest(holder.circleImageView);
+                holder.circleImageView.setImageDrawable(null);
             }
 
             holder.root.setOnClickListener(v -> eventItemInteractionListener.onFragmentInteraction(event));

@@ -51,11 +51,15 @@ public class SearchPlaceAdapter extends RecyclerView.Adapter<SearchPlaceAdapter.
             Place place = places.get(position);
             holder.nameTv.setText(place.getName());
             holder.dateTextView.setText(AppUtils.getPlace(place));
-            // The image is loaded only when the gallery has a first entry; otherwise the holder
-            // keeps whatever image it showed before it was recycled. getGallery() must not return
-            // null, or this line throws.
+            // The image is loaded only when the gallery has a first entry; otherwise the image a
+            // recycled holder showed is cleared. getGallery() must not return null, or this line
+            // throws.
             if(!place.getGallery().isEmpty() && place.getGallery().get(0) != null)
                 Picasso.get().load(place.getGallery().get(0).getThumbnail_url()).resize(100,100).into(holder.circleImageView);
+            else {
+                Picasso.get().cancelRequest(holder.circleImageView);
+                holder.circleImageView.setImageDrawable(null);
+            }
             // The listener captures this position's Place, so a recycled holder is rebound to its
             // new item on every bind.
             holder.root.setOnClickListener(view -> placeItemInteractionListener.onFragmentInteraction(place));

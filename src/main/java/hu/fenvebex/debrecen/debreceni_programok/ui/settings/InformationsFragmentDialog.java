@@ -3,6 +3,7 @@ package hu.fenvebex.debrecen.debreceni_programok.ui.settings;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -136,13 +137,17 @@ public class InformationsFragmentDialog extends DialogFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only these phone, SMS, MMS and mail schemes leave the WebView through ACTION_VIEW;
-            // every other URL, including plain http, stays inside it. startActivity throws if no
-            // app handles the scheme.
+            // every other URL, including plain http, stays inside it. A link that no app handles
+            // does nothing.
             if (!url.startsWith("tel:") && !url.startsWith("sms:") && !url.startsWith("smsto:") && !url.startsWith("mailto:") && !url.startsWith("mms:") && !url.startsWith("mmsto:")) {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles the link.
+                }
             }
             return true;
         }
@@ -150,22 +155,27 @@ public class InformationsFragmentDialog extends DialogFragment {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // From API 24 this overload is used instead; it routes only mailto and tel out, so sms
-            // and mms links load in the WebView here.
+            // From API 24 this overload is used instead; it routes mailto and tel out itself and
+            // hands every other URL, sms and mms links among them, to the overload above. A link
+            // that no app handles does nothing.
             final Uri uri = request.getUrl();
-            if (uri.toString().startsWith("mailto:")){
-                // ACTION_SENDTO with a mailto URI opens a mail composer rather than a generic
-                // viewer.
-                Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(intent);
-            }else if (uri.toString().startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-                startActivity(intent);
-            }else {
-                view.loadUrl(uri.toString());
+            try {
+                if (uri.toString().startsWith("mailto:")){
+                    // ACTION_SENDTO with a mailto URI opens a mail composer rather than a generic
+                    // viewer.
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+                    startActivity(intent);
+                }else if (uri.toString().startsWith("tel:")) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                    startActivity(intent);
+                }else {
+                    shouldOverrideUrlLoading(view, uri.toString());
+                }
+            } catch (ActivityNotFoundException e) {
+                // No app handles the link.
             }
-            // Returning true means the client has handled the load itself, including the
-            // view.loadUrl above.
+            // Returning true means the client has handled the load itself, including a URL that
+            // the overload above loaded into the WebView.
             return true;
         }
     }

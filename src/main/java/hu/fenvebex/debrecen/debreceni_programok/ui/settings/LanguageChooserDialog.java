@@ -118,11 +118,14 @@ public class LanguageChooserDialog extends DialogFragment {
         TextView falseButton = alertDialogView.findViewById(R.id.lang_choose_false);
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        // Buttons are wired after show(); the confirm button does not dismiss the alert, it relies
-        // on the activity finishing.
+        // Buttons are wired after show(); the confirm button dismisses the alert before the
+        // activity finishes.
         alertDialog.show();
         falseButton.setOnClickListener(v -> alertDialog.dismiss());
-        trueButton.setOnClickListener(v -> changeLayout(s));
+        trueButton.setOnClickListener(v -> {
+            alertDialog.dismiss();
+            changeLayout(s);
+        });
     }
 
     private void restartApplication() {

@@ -49,13 +49,12 @@ public class SettingsFragment extends FragmentParent {
     private View view;
 
     /**
-     * Returns an EventFragment rather than a SettingsFragment; callers get the event screen with
-     * the given arguments.
+     * Returns a SettingsFragment with the given arguments.
      */
-    public static EventFragment newInstance(Bundle bundle) {
-        EventFragment eventFragment = new EventFragment();
-        eventFragment.setArguments(bundle);
-        return eventFragment;
+    public static SettingsFragment newInstance(Bundle bundle) {
+        SettingsFragment settingsFragment = new SettingsFragment();
+        settingsFragment.setArguments(bundle);
+        return settingsFragment;
     }
 
     @Override
