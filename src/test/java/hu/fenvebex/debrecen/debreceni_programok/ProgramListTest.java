@@ -188,12 +188,13 @@ public class ProgramListTest {
 
     @Test
     public void labelOfAnEventOpenedFromANotificationListsTheWeeksEventsWithIt() {
-        NotificationModel push = new Gson().fromJson("{\"topic\":\"event_4_android\",\"target_type\":\"event\",\"target_id\":4}", NotificationModel.class);
+        // an event of a later day, so that it is in the week at any time of day
+        NotificationModel push = new Gson().fromJson("{\"topic\":\"event_5_android\",\"target_type\":\"event\",\"target_id\":5}", NotificationModel.class);
         MainActivity main = StandIns.launch(new Intent(Intent.ACTION_MAIN).putExtra("content", push));
-        View[] family = new View[1];
-        StandIns.idleUntil(() -> (family[0] = label(DashboardTest.shown(main).requireView(), "family")) != null);
-        family[0].performClick();
-        assertNames(main, "Children's Day in the Nagyerdő");
+        View[] classical = new View[1];
+        StandIns.idleUntil(() -> (classical[0] = label(DashboardTest.shown(main).requireView(), "classical")) != null);
+        classical[0].performClick();
+        assertNames(main, "Kodály Philharmonic: a Dvořák evening");
     }
 
     @Test
