@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,6 +28,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import hu.fenvebex.debrecen.debreceni_programok.data.dao.EventDao;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Event;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
+import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.DashboardFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.EventsAdapter;
 import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.ProgramListFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.event.EventFragment;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7 (event details) and job 14 (gallery). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,26 @@ public class EventDetailsTest {
         click(main, R.id.label_view, "free");
         assertTrue(programList(main).contains("Wine Court on Kossuth Square"));
         assertFalse(programList(main).contains(NAME));
+    }
+
+    /**
+     * Runs request, which starts a call behind a loading dialog, leaves the screen by back before
+     * the answer is handled, then lets the answer come.
+     */
+    static void leaveBeforeAnswer(MainActivity main, Runnable request) {
+        request.run();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        StandIns.idleUntil(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheEventArrivesOffline() throws Exception {
+        MainActivity main = DashboardTest.openDashboard();
+        StandIns.withoutBackend(() -> leaveBeforeAnswer(main, () -> main.startEventFragment(1)));
+        assertTrue(content(main) instanceof DashboardFragment);
     }
 
     /** Names of the events that the program list shows. */

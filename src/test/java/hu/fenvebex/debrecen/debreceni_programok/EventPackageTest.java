@@ -8,6 +8,7 @@ import static hu.fenvebex.debrecen.debreceni_programok.EventDetailsTest.serverFa
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import hu.fenvebex.debrecen.debreceni_programok.data.dao.EventDao;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Event;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
+import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.DashboardFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.EventsAdapter;
 import hu.fenvebex.debrecen.debreceni_programok.ui.eventpackage.EventPackageFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.eventpackage.EventsCollectionsFragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: event packages and collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,37 @@ public class EventPackageTest {
         row.performClick();
         awaitEvent(main, "Nagyerdő Run");
         assertTrue(find(main.findViewById(R.id.label_view), "running") != null);
+    }
+
+    /** Taps the heart of the named row while the server is down and leaves by back before the failure is handled. */
+    static void likeFailsAfterLeaving(MainActivity main, String name) throws Exception {
+        StandIns.idleUntil(() -> find(main.findViewById(R.id.events_rv), name) != null);
+        View row = find(main.findViewById(R.id.events_rv), name);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View heart = row.findViewById(R.id.heart_iv);
+        Dialog before = ShadowDialog.getLatestDialog();
+        StandIns.withoutBackend(() -> EventDetailsTest.leaveBeforeAnswer(main, () -> {
+            // a heart ignores taps within 400 ms of the last one
+            while (ShadowDialog.getLatestDialog() == before) heart.performClick();
+        }));
+    }
+
+    @Test
+    public void likeFailingAfterLeavingTheCollectionOrThePackage() throws Exception {
+        MainActivity main = DashboardTest.openDashboard();
+        click(main, R.id.package_rv, "Festival week in Debrecen");
+        StandIns.idleUntil(() -> content(main) instanceof EventPackageFragment);
+        events(main);
+        ((RecyclerView) main.findViewById(R.id.collection_rv)).getChildAt(1).performClick();
+        StandIns.idleUntil(() -> content(main) instanceof EventsCollectionsFragment);
+        likeFailsAfterLeaving(main, "Nagyerdő Run");
+        assertTrue(content(main) instanceof EventPackageFragment);
+
+        DashboardTest.back(main);
+        click(main, R.id.package_rv, "Festival week in Debrecen");
+        StandIns.idleUntil(() -> content(main) instanceof EventPackageFragment);
+        likeFailsAfterLeaving(main, "Debrecen Jazz Days");
+        assertTrue(content(main) instanceof DashboardFragment);
     }
 
     @Test

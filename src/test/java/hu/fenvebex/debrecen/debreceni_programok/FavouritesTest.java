@@ -14,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hu.fenvebex.debrecen.debreceni_programok.data.dao.EventDao;
 import hu.fenvebex.debrecen.debreceni_programok.data.dao.PlaceDao;
+import hu.fenvebex.debrecen.debreceni_programok.data.model.IsFavourite;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
+import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.DashboardFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.favourites.FavoriteFragment;
+import hu.fenvebex.debrecen.debreceni_programok.utils.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +47,22 @@ public class FavouritesTest {
 
     /** Picks an item of the first row's menu. */
     private void menu(RecyclerView rv, int item) {
+        pick(rv, item);
+        StandIns.idleUntil(() -> true);
+    }
+
+    private static void pick(RecyclerView rv, int item) {
         rv.getChildAt(0).findViewById(R.id.fav_dot_lly).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        StandIns.idleUntil(() -> true);
+    }
+
+    /** Makes the event and the place favourites of this session on the server. */
+    private void favourites(int event, int place) throws Exception {
+        String token = PrefsUtils.getSingleString(main, "X-Session-Token");
+        IsFavourite yes = new IsFavourite();
+        yes.setIs_favorite(true);
+        DebrecenApplication.getApiService().setEventFavourite(token, "en", event, yes).execute();
+        DebrecenApplication.getApiService().setFavouritePlace(token, "en", place, yes).execute();
     }
 
     @Test
@@ -84,5 +100,17 @@ public class FavouritesTest {
         shadowOf(main).clickMenuItem(R.id.menu_fav);
         StandIns.idleUntil(() -> main.findViewById(R.id.favourite_rv) != fav && main.findViewById(R.id.empty_list_lly).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.favourite_rv)).getChildCount());
+    }
+
+    @Test
+    public void unlikeFailingAfterLeavingFavourites() throws Exception {
+        main = DashboardTest.openDashboard();
+        favourites(1, 11);
+        main.findViewById(R.id.nav_fav).performClick();
+        list(R.id.favourite_rv);
+        main.findViewById(R.id.place_search_tv).performClick();
+        RecyclerView fav = list(R.id.favourite_rv);
+        StandIns.withoutBackend(() -> EventDetailsTest.leaveBeforeAnswer(main, () -> pick(fav, R.id.favourite_delete)));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }
 }

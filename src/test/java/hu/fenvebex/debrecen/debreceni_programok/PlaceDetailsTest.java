@@ -25,6 +25,7 @@ import hu.fenvebex.debrecen.debreceni_programok.data.model.NotificationModel;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.place.Place;
 import hu.fenvebex.debrecen.debreceni_programok.enums.PlaceType;
 import hu.fenvebex.debrecen.debreceni_programok.ui.activity.MainActivity;
+import hu.fenvebex.debrecen.debreceni_programok.ui.dashboard.DashboardFragment;
 import hu.fenvebex.debrecen.debreceni_programok.ui.places.PlacesListFragment;
 
 import java.util.Calendar;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailsTest {
@@ -154,5 +156,17 @@ public class PlaceDetailsTest {
         main.startPlaceFragment(903);
         StandIns.idleUntil(() -> "None".equals(text(R.id.header_title_tv)));
         assertEquals(View.GONE, main.findViewById(R.id.opening_rly).getVisibility());
+
+        // neither on the server nor stored: the error toast and an empty screen
+        main.startPlaceFragment(904);
+        StandIns.idleUntil(() -> main.getString(R.string.like_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(R.id.header_title_tv));
+    }
+
+    @Test
+    public void leavingBeforeThePlaceArrives() {
+        main = DashboardTest.openDashboard();
+        EventDetailsTest.leaveBeforeAnswer(main, () -> main.startPlaceFragment(11));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }
 }

@@ -350,7 +350,7 @@ public class EventFragment extends FragmentParent {
                     if(isAdded()){
                         bindForm( event );
                     }
-                }else{
+                }else if(isAdded()){
                   bindForm(getEvent( id ));
                 }
                 progressDialog.hideProgressDialog();
@@ -361,7 +361,9 @@ public class EventFragment extends FragmentParent {
                 //Network error
                 Log.d( TAG , t.toString() );
                 progressDialog.hideProgressDialog();
-                bindForm(getEvent( id ));
+                if(isAdded()){
+                    bindForm(getEvent( id ));
+                }
             }
         });
     }
@@ -553,7 +555,9 @@ public class EventFragment extends FragmentParent {
                                 LatLng conv_coordinates = new LatLng( coordinates.latitude,
                                         coordinates.longitude);
                                 app.setCurrentLatlng(conv_coordinates);
-                                setDistanceTv(conv_coordinates , event.getPlace().getLatitude(), event.getPlace().getLongitude());
+                                if(isAdded()){
+                                    setDistanceTv(conv_coordinates , event.getPlace().getLatitude(), event.getPlace().getLongitude());
+                                }
                                 dialog.hideProgressDialog();
                             });
                 }

@@ -44,12 +44,14 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
     public void onBindViewHolder(Viewholder viewholder, int position) {
         if (this.models != null) {
             Collection collection = this.models.get(position);
-            // A collection with a null or empty gallery skips the load, so the image view keeps
-            // whatever it already held.
+            // A collection with a null or empty gallery clears the image view, so a recycled cell
+            // does not keep another collection's thumbnail.
             if (collection.getGallery() != null && collection.getGallery().size() > 0){
                 // Only the first gallery entry supplies the thumbnail. Glide is bound to the
                 // adapter's context, not to the cell view.
                 Glide.with(context).load(((Gallery) collection.getGallery().get(0)).getThumbnail_url()).into(viewholder.imageView);
+            } else {
+                Glide.with(context).clear(viewholder.imageView);
             }
             // The listener receives the Collection object itself, not its position.
             viewholder.rootRly.setOnClickListener(view -> {

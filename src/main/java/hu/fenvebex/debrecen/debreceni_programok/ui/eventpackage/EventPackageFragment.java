@@ -212,6 +212,9 @@ public class EventPackageFragment extends FragmentParent {
             @Override
             public void onLikeFinishedFailure() {
                 customIndeterminateProgressDialog.hideProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 // Failure only shows a toast; nothing here reverts the favourite state shown in
                 // the list.
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();

@@ -126,6 +126,9 @@ public class EventsCollectionsFragment extends FragmentParent {
             @Override
             public void onLikeFinishedFailure() {
                 customIndeterminateProgressDialog.hideProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 // A failed like only shows a toast; the list is not refreshed here.
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }

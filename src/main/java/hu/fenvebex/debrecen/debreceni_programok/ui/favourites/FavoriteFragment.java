@@ -284,12 +284,16 @@ public class FavoriteFragment extends Fragment {
                     // A fresh EventDao read is used, so the list reflects the deletion just made.
                     eventsAdapter.setEventsList(new EventDao().getAllFavourite());
                     eventsAdapter.notifyDataSetChanged();
+                    emptyFavLayout.setVisibility(eventsAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
             @Override
             public void onLikeFinishedFailure() {
                 uiHelper.hideProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -315,13 +319,16 @@ public class FavoriteFragment extends Fragment {
                 if (placesAdapter != null) {
                     placesAdapter.setPlaces(new PlaceDao().getAllFavourite());
                     placesAdapter.notifyDataSetChanged();
+                    emptyFavLayout.setVisibility(placesAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
             @Override
             public void onLikeFinishedFailure() {
                 uiHelper.hideProgressDialog();
-
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }
         });

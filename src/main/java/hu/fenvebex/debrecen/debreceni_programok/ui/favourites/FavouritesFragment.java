@@ -165,15 +165,13 @@ public class FavouritesFragment extends DialogFragment {
                 (actionType, place) -> {
                     switch (actionType) {
                         case CALL:
-                            // Only dials when contact_mobile is non-null and blank after trimming;
-                            // the number dialled is contact_phone, not contact_mobile, so a place
-                            // with a filled mobile never reaches the call.
-                            if(place.getContact_mobile()!= null && place.getContact_mobile().trim().isEmpty()) {
+                            // Only dials when contact_mobile is filled in, and dials that number.
+                            if(place.getContact_mobile()!= null && !place.getContact_mobile().trim().isEmpty()) {
                                 // 600 is passed to the permission check as the request code; when
                                 // permission is not yet granted the call is skipped here and the
                                 // user must tap again.
                                 if (PermissionManager.checkCallPermission(requireActivity(), 600)) {
-                                    startCall(place.getContact_phone());
+                                    startCall(place.getContact_mobile());
                                 }
                             }
                            break;
@@ -207,11 +205,11 @@ public class FavouritesFragment extends DialogFragment {
 
             switch (actionType){
                 case CALL:
-                    // Same guard as for places: the call runs only when contact_mobile is non-null
-                    // and blank, and it dials contact_phone.
-                    if(event.getContact_mobile()!= null && event.getContact_mobile().trim().isEmpty()) {
+                    // Same guard as for places: the call runs only when contact_mobile is filled in,
+                    // and it dials that number.
+                    if(event.getContact_mobile()!= null && !event.getContact_mobile().trim().isEmpty()) {
                         if (PermissionManager.checkCallPermission(requireActivity(), 600)) {
-                            startCall(event.getContact_phone());
+                            startCall(event.getContact_mobile());
                         }
                     }
                     break;
@@ -249,6 +247,9 @@ public class FavouritesFragment extends DialogFragment {
             @Override
             public void onLikeFinishedFailure() {
                 progressDialog.hideProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -272,6 +273,9 @@ public class FavouritesFragment extends DialogFragment {
             @Override
             public void onLikeFinishedFailure() {
                 progressDialog.hideProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
             }
         });

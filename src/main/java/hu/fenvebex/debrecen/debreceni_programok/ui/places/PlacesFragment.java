@@ -318,9 +318,9 @@ public class PlacesFragment extends FragmentParent {
     }
 
     /**
-     * Fetches the place by the id passed in the arguments. Every outcome binds the form: a
-     * successful body, an empty body (after a toast) and a network failure all do. The last two
-     * use the copy stored through PlaceDao.
+     * Fetches the place by the id passed in the arguments. While the fragment is still added,
+     * every outcome binds the form: a successful body, an empty body (after a toast) and a
+     * network failure all do. The last two use the copy stored through PlaceDao.
      */
     private void getSinglePlace() {
         Bundle extras = getArguments();
@@ -342,11 +342,12 @@ public class PlacesFragment extends FragmentParent {
                     dao.deleteOne(place.getId());
                     place.setNormalized(AppUtils.stripAccents(place.getName()));
                     dao.addOne(place);
-                    bindForm(place);
-                } else {
+                    if (isAdded())
+                        bindForm(place);
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), getString(R.string.like_error), Toast.LENGTH_SHORT).show();
-                    // With no body, the cached place for this id is shown instead. bindForm
-                    // dereferences it without a null check.
+                    // With no body, the cached place for this id is shown instead, if there is
+                    // one.
                     place = getPlace(passedPlaceId);
                     bindForm(place);
                 }
@@ -357,6 +358,8 @@ public class PlacesFragment extends FragmentParent {
             public void onFailure(Call<Place> call, Throwable t) {
                 Log.d(TAG, t.toString());
                 dialog.hideProgressDialog();
+                if (!isAdded())
+                    return;
                 Place place = getPlace(passedPlaceId);
                 bindForm(place);
             }
@@ -369,6 +372,9 @@ public class PlacesFragment extends FragmentParent {
             // activity.
             backBtn.setOnClickListener(v -> getFragmentManager().popBackStack());
         }
+        // A place that the server did not give and that was never stored leaves the form empty.
+        if (place == null)
+            return;
 
         // The call card is hidden only when both numbers are null. An empty but non-null number
         // keeps the card visible.
@@ -500,7 +506,8 @@ public class PlacesFragment extends FragmentParent {
                             // The fix is stored on the application so that later binds skip the
                             // location request.
                             app.setCurrentLatlng(latlng);
-                            setDistanceTv(latlng,place.getLatitude(),place.getLongitude());
+                            if (isAdded())
+                                setDistanceTv(latlng,place.getLatitude(),place.getLongitude());
                             dialog.hideProgressDialog();
                         });
             }
