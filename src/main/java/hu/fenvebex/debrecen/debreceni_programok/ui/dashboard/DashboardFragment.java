@@ -828,7 +828,7 @@ public class DashboardFragment extends FragmentParent {
     @Override
     public void onDestroy() {
         // The shared pager is let go only while it is still this view's own.
-        if (mPager != null && mPager == view.findViewById(R.id.pager)) {
+        if (mPager != null && view != null && mPager == view.findViewById(R.id.pager)) {
             mPager.stopAutoScroll();
             mPager = null;
         }
