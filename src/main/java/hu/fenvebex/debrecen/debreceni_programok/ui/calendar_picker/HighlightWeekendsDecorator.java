@@ -23,12 +23,12 @@ public class HighlightWeekendsDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The shared instance is
-        // mutated on each call, so it must not be used from several threads at once.
-        calendar.set(1, day.getYear());
+        // The shared instance is mutated on each call, so it must not be used from several
+        // threads at once.
+        calendar.set(Calendar.YEAR, day.getYear());
         // CalendarDay months are 1-based
-        calendar.set(2, day.getMonth() - 1);
-        calendar.set(5, day.getDay());
+        calendar.set(Calendar.MONTH, day.getMonth() - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, day.getDay());
 
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
         return weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY;
