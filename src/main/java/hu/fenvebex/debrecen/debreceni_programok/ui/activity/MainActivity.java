@@ -38,10 +38,8 @@ import hu.fenvebex.debrecen.debreceni_programok.data.dao.EPackageDao;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.NetworkStateChanged;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.NotificationModel;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.event.AppBarEventModel;
-import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Event;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Events;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.eventPackage.EPackage;
-import hu.fenvebex.debrecen.debreceni_programok.data.model.place.Place;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.place.Places;
 import hu.fenvebex.debrecen.debreceni_programok.enums.PlaceType;
 import hu.fenvebex.debrecen.debreceni_programok.service.ServiceControllers;
@@ -271,8 +269,7 @@ public class MainActivity extends AppCompatActivity {
             public void onRequestSuccess(Events events) {
                 if (events != null) {
                     if (events.getItems() != null && events.getItems().size() > 0) {
-                        // Items are cast to Event, so the returned list must hold Event objects.
-                        startEventFragment(((Event) events.getItems().get(0)).getId());
+                        startEventFragment(events.getItems().get(0).getId());
                     }
                 }
             }
@@ -285,14 +282,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getDeepLinkDatasForPlaces(String url) {
-        // Same flow as the event lookup, but opens PlacesFragment for the first item, which must
-        // be a Place.
+        // Same flow as the event lookup, but opens PlacesFragment for the first item.
         ServiceControllers.getDeeplinkDatasForPlaces(this, url, new ServiceControllers.OnPlacesRequest() {
             @Override
             public void onRequestSuccess(Places places) {
                 if (places != null) {
                     if (places.getItems() != null && places.getItems().size() > 0) {
-                        startPlaceFragment(((Place) places.getItems().get(0)).getId());
+                        startPlaceFragment(places.getItems().get(0).getId());
                     }
                 }
             }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import hu.fenvebex.debrecen.debreceni_programok.R;
-import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Gallery;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.eventPackage.EPackage;
 import hu.fenvebex.debrecen.debreceni_programok.utils.PrefsUtils;
 
@@ -66,7 +65,7 @@ public class EventPackageAdapter extends RecyclerView.Adapter<EventPackageAdapte
                 // Without a thumbnail the image is cleared, so a recycled view shows no other
                 // package's picture.
                 if (ep.getGallery() != null && ep.getGallery().size() > 0) {
-                    Glide.with(context).load(((Gallery) ep.getGallery().get(0)).getThumbnail_url()).into(viewholder.packageIv);
+                    Glide.with(context).load(ep.getGallery().get(0).getThumbnail_url()).into(viewholder.packageIv);
                 } else Glide.with(context).clear(viewholder.packageIv);
                 viewholder.nameTv.setText(ep.getName());
             }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import hu.fenvebex.debrecen.debreceni_programok.R;
-import hu.fenvebex.debrecen.debreceni_programok.data.model.event.Gallery;
 import hu.fenvebex.debrecen.debreceni_programok.data.model.eventPackage.Collection;
 
 import java.util.List;
@@ -49,7 +48,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
             if (collection.getGallery() != null && collection.getGallery().size() > 0){
                 // Only the first gallery entry supplies the thumbnail. Glide is bound to the
                 // adapter's context, not to the cell view.
-                Glide.with(context).load(((Gallery) collection.getGallery().get(0)).getThumbnail_url()).into(viewholder.imageView);
+                Glide.with(context).load(collection.getGallery().get(0).getThumbnail_url()).into(viewholder.imageView);
             } else {
                 Glide.with(context).clear(viewholder.imageView);
             }
