@@ -62,8 +62,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
                     sdf = new SimpleDateFormat("MMMM dd.", Locale.ENGLISH);
                 }
 
-                String asd = sdf.format(calendar.getTime());
-                viewHolder.dateTextView.setText(asd.toUpperCase());
+                viewHolder.dateTextView.setText(sdf.format(calendar.getTime()).toUpperCase());
             }
 
             // The last row's separator blends into the background so no line shows below the list.
